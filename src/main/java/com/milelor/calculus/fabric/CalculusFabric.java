@@ -53,6 +53,7 @@ public class CalculusFabric implements ModInitializer {
 
     @Override
     public void onInitialize() {
+        com.milelor.calculus.platform.Services.REGISTRY = new CalculusRegistryFabric();
         // Register block, item, and BE type
         Registry.register(BuiltInRegistries.BLOCK, Calculus.id("graph_block"), GRAPH_BLOCK);
         Registry.register(BuiltInRegistries.ITEM, Calculus.id("graph_block"), GRAPH_ITEM);

@@ -66,6 +66,7 @@ public class CalculusNeoForge {
                     .build());
 
     public CalculusNeoForge(IEventBus bus) {
+        com.milelor.calculus.platform.Services.REGISTRY = new CalculusRegistryNeoForge();
         BLOCKS.register(bus);
         ITEMS.register(bus);
         BLOCK_ENTITIES.register(bus);

@@ -1,0 +1,74 @@
+// Stand-in for Minecraft's CycleButton (the game is not served): a press moves to the next of its
+// values and tells its listener.
+package net.minecraft.client.gui.components;
+
+import java.util.List;
+import java.util.function.Function;
+
+import net.minecraft.network.chat.Component;
+
+public class CycleButton<T> extends AbstractWidget {
+    private final Component name;
+    private final List<T> values;
+    private final Function<T, Component> stringifier;
+    private final OnValueChange<T> onValueChange;
+    private T value;
+
+    private CycleButton(int x, int y, int width, int height, Component name, Builder<T> builder,
+                        OnValueChange<T> onValueChange) {
+        super(x, y, width, height, name);
+        this.name = name;
+        this.values = builder.values;
+        this.stringifier = builder.stringifier;
+        this.onValueChange = onValueChange;
+        this.value = builder.initial;
+        updateMessage();
+    }
+
+    public static <T> Builder<T> builder(Function<T, Component> stringifier, T initial) {
+        return new Builder<>(stringifier, initial);
+    }
+
+    public static Builder<Boolean> onOffBuilder(boolean initial) {
+        return new Builder<Boolean>(on -> Component.literal(on ? "ON" : "OFF"), initial).withValues(true, false);
+    }
+
+    public T getValue() { return value; }
+
+    @Override
+    protected void onClick(double mouseX, double mouseY) {
+        value = values.get((values.indexOf(value) + 1) % values.size());
+        updateMessage();
+        onValueChange.onValueChange(this, value);
+    }
+
+    private void updateMessage() {
+        setMessage(Component.literal(name.getString() + ": " + stringifier.apply(value).getString()));
+    }
+
+    @FunctionalInterface
+    public interface OnValueChange<T> {
+        void onValueChange(CycleButton<T> button, T value);
+    }
+
+    public static final class Builder<T> {
+        private final Function<T, Component> stringifier;
+        private final T initial;
+        private List<T> values = List.of();
+
+        private Builder(Function<T, Component> stringifier, T initial) {
+            this.stringifier = stringifier;
+            this.initial = initial;
+        }
+
+        @SafeVarargs
+        public final Builder<T> withValues(T... values) {
+            this.values = List.of(values);
+            return this;
+        }
+
+        public CycleButton<T> create(int x, int y, int width, int height, Component name, OnValueChange<T> onValueChange) {
+            return new CycleButton<>(x, y, width, height, name, this, onValueChange);
+        }
+    }
+}

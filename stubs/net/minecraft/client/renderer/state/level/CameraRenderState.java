@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's CameraRenderState (the game is not served): the camera of a frame.
+package net.minecraft.client.renderer.state.level;
+
+public class CameraRenderState {}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's Block (the game is not served).
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class Block extends BlockBehaviour {
+    public static final int UPDATE_ALL = 3;
+
+    private final BlockState defaultState = new BlockState(this);
+
+    public Block(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    public BlockState defaultBlockState() { return defaultState; }
+}

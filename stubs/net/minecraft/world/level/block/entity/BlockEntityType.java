@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's BlockEntityType (the game is not served).
+package net.minecraft.world.level.block.entity;
+
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+public final class BlockEntityType<T extends BlockEntity> {
+    // The game creates block entities through the block (EntityBlock), so the factory and the
+    // valid blocks are only kept.
+    private final Factory<? extends T> factory;
+    private final Set<Block> validBlocks;
+
+    public BlockEntityType(Factory<? extends T> factory, Set<Block> validBlocks) {
+        this.factory = factory;
+        this.validBlocks = validBlocks;
+    }
+
+    @FunctionalInterface
+    public interface Factory<T extends BlockEntity> {
+        T create(BlockPos pos, BlockState state);
+    }
+}

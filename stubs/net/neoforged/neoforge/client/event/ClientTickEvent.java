@@ -1,0 +1,9 @@
+// Stand-in for NeoForge's ClientTickEvent (the loader is not served).
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientTickEvent extends Event {
+    /** Posted on NeoForge.EVENT_BUS at the end of each client tick. */
+    public static class Post extends ClientTickEvent {}
+}
