@@ -49,5 +49,7 @@ public final class CalculusExample {
         server.overworld().setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
         GraphBlockEntity be = (GraphBlockEntity) server.overworld().getBlockEntity(pos);
         System.out.println("placed graph at " + pos + ", config: " + be.config());
+        Minecraft.getInstance().useOn(pos);
+        System.out.println("empty-hand use opened: " + Minecraft.getInstance().screen.getClass().getSimpleName());
     }
 }
