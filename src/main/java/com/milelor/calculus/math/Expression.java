@@ -417,7 +417,7 @@ public final class Expression {
         throw new ParseException("Unexpected '" + c + "' at " + pos);
     }
 
-    private double parseNumber() {
+    private double parseNumber() throws ParseException {
         int start = pos;
         while (pos < src.length() && (Character.isDigit(src.charAt(pos)) || src.charAt(pos) == '.'))
             pos++;
@@ -430,7 +430,12 @@ public final class Expression {
                 while (pos < src.length() && Character.isDigit(src.charAt(pos))) pos++;
             }
         }
-        return Double.parseDouble(src.substring(start, pos));
+        try {
+            return Double.parseDouble(src.substring(start, pos));
+        } catch (NumberFormatException e) {
+            // A run such as "1.2.3" or a lone "." is malformed input like any other.
+            throw new ParseException("Bad number at " + start + ": " + src.substring(start, pos));
+        }
     }
 
     private String parseIdent() {
