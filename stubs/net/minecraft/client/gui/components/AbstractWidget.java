@@ -31,6 +31,8 @@ public abstract class AbstractWidget {
 
     public int getWidth() { return width; }
 
+    public int getHeight() { return height; }
+
     public Component getMessage() { return message; }
 
     public void setMessage(Component message) { this.message = message; }

@@ -27,12 +27,13 @@ public class EditBox extends AbstractWidget {
 
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
 
-    /** Replaces the text (cut to the maximum length), puts the cursor at its end and tells the responder. */
+    /** Replaces the text (cut to the maximum length), puts the cursor at its end and tells the responder of a change. */
     public void setValue(String text) {
+        String old = value;
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         cursorPos = value.length();
         highlightPos = cursorPos;
-        if (responder != null) responder.accept(value);
+        changed(old);
     }
 
     /** Typing: replaces the selection with the text, within the maximum length. */
@@ -41,10 +42,15 @@ public class EditBox extends AbstractWidget {
         int end = Math.max(cursorPos, highlightPos);
         int room = maxLength - value.length() + (end - start);
         String typed = text.length() > room ? text.substring(0, Math.max(0, room)) : text;
+        String old = value;
         value = value.substring(0, start) + typed + value.substring(end);
         cursorPos = start + typed.length();
         highlightPos = cursorPos;
-        if (responder != null) responder.accept(value);
+        changed(old);
+    }
+
+    private void changed(String old) {
+        if (responder != null && !value.equals(old)) responder.accept(value);
     }
 
     public int getCursorPosition() { return cursorPos; }
