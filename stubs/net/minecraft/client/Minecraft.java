@@ -8,6 +8,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -34,6 +35,8 @@ public final class Minecraft {
     private final Window window = new Window();
     private final ModelManager modelManager = new ModelManager();
     private final BlockColors blockColors = new BlockColors();
+    /** Draws frames of the client level's block entities (levelRenderer.renderBlockEntity). */
+    public final LevelRenderer levelRenderer = new LevelRenderer(this);
     private @Nullable MinecraftServer server;
 
     private Minecraft() {}
