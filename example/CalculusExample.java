@@ -49,6 +49,8 @@ public final class CalculusExample {
         server.overworld().setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
         GraphBlockEntity be = (GraphBlockEntity) server.overworld().getBlockEntity(pos);
         System.out.println("placed graph at " + pos + ", config: " + be.config());
+        var frame = Minecraft.getInstance().levelRenderer.renderBlockEntity(pos);
+        System.out.println("frame: " + frame.vertexCount() + " vertices, labels: " + frame.texts.stream().map(t -> t.text()).toList());
         Minecraft.getInstance().useOn(pos);
         System.out.println("empty-hand use opened: " + Minecraft.getInstance().screen.getClass().getSimpleName());
     }

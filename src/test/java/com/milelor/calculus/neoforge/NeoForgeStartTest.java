@@ -63,4 +63,14 @@ class NeoForgeStartTest {
         assertEquals(edited, ((GraphBlockEntity) server.overworld().getBlockEntity(POS)).config());
         assertEquals(edited, ((GraphBlockEntity) Minecraft.getInstance().level.getBlockEntity(POS)).config());
     }
+
+    @Test
+    void theClientTickRunsTheLongReachUse() {
+        Minecraft mc = Minecraft.getInstance();
+        mc.setScreen(null);
+        mc.player.setPos(POS.getX() + 0.5, POS.getY() + 0.5 - 1.62, POS.getZ() - 19.5);
+        mc.options.keyUse.setDown(true);
+        mc.tick();
+        assertInstanceOf(GraphConfigScreen.class, mc.screen);
+    }
 }
