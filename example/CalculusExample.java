@@ -37,7 +37,8 @@ public final class CalculusExample {
         System.out.println("block entity type " + id + ": "
                 + (BuiltInRegistries.BLOCK_ENTITY_TYPE.getValue(id) == Services.REGISTRY.graphBlockEntityType()));
         var tab = BuiltInRegistries.CREATIVE_MODE_TAB.getValue(Identifier.fromNamespaceAndPath("calculus", "main"));
-        System.out.println("creative tab calculus:main (" + tab.getDisplayName() + ") items: "
+        System.out.println("creative tab calculus:main (" + tab.getDisplayName() + ", icon "
+                + BuiltInRegistries.ITEM.getKey(tab.getIconItem().getItem()) + ") items: "
                 + tab.getDisplayItems().stream().map(BuiltInRegistries.ITEM::getKey).toList());
         boolean payload = loader.equals("fabric") ? ServerPlayNetworking.receiver(UpdateGraphPayload.TYPE) != null
                 : PayloadRegistrar.toServer(UpdateGraphPayload.TYPE) != null;

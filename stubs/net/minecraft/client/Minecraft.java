@@ -18,7 +18,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -71,11 +70,11 @@ public final class Minecraft {
      * player holds the same item and sneaks alike. Gives the client's result.
      */
     public InteractionResult useOn(BlockPos pos) {
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), pos, HitResult.Type.BLOCK);
+        BlockHitResult hit = new BlockHitResult(pos, HitResult.Type.BLOCK);
         InteractionResult result = level.getBlockState(pos).use(level, player, hit);
         server.player().setItemInHand(InteractionHand.MAIN_HAND, player.getMainHandItem());
         server.player().setShiftKeyDown(player.isShiftKeyDown());
-        server.useOn(hit);
+        server.useOn(pos);
         return result;
     }
 

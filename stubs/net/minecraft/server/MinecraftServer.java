@@ -4,10 +4,12 @@ package net.minecraft.server;
 
 import java.util.concurrent.Executor;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 
 public final class MinecraftServer implements Executor {
     private final ServerLevel overworld = new ServerLevel();
@@ -21,7 +23,7 @@ public final class MinecraftServer implements Executor {
     public void execute(Runnable task) { task.run(); }
 
     /** The player's use of a block, as the server handles it. */
-    public InteractionResult useOn(BlockHitResult hit) {
-        return overworld.getBlockState(hit.getBlockPos()).use(overworld, player, hit);
+    public InteractionResult useOn(BlockPos pos) {
+        return overworld.getBlockState(pos).use(overworld, player, new BlockHitResult(pos, HitResult.Type.BLOCK));
     }
 }

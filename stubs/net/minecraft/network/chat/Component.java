@@ -32,8 +32,6 @@ public final class Component {
 
     public String getString() { return text; }
 
-    public List<ChatFormatting> getStyle() { return style; }
-
     /** The text as the font lays it out. */
     public String getVisualOrderText() { return text; }
 

@@ -74,16 +74,13 @@ public class Level {
         double t = 0;
         while (t <= 1.0) {
             BlockPos pos = new BlockPos(cell[0], cell[1], cell[2]);
-            if (getBlockState(pos).getBlock() != Blocks.AIR) {
-                Vec3 at = new Vec3(start[0] + delta[0] * t, start[1] + delta[1] * t, start[2] + delta[2] * t);
-                return new BlockHitResult(at, pos, HitResult.Type.BLOCK);
-            }
+            if (getBlockState(pos).getBlock() != Blocks.AIR) return new BlockHitResult(pos, HitResult.Type.BLOCK);
             int axis = tMax[0] < tMax[1] ? (tMax[0] < tMax[2] ? 0 : 2) : (tMax[1] < tMax[2] ? 1 : 2);
             t = tMax[axis];
             tMax[axis] += tDelta[axis];
             cell[axis] += step[axis];
         }
-        return new BlockHitResult(to, new BlockPos(cell[0], cell[1], cell[2]), HitResult.Type.MISS);
+        return new BlockHitResult(new BlockPos(cell[0], cell[1], cell[2]), HitResult.Type.MISS);
     }
 
     private static long chunkOf(BlockPos pos) {

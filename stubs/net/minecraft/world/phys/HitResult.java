@@ -2,15 +2,11 @@
 package net.minecraft.world.phys;
 
 public abstract class HitResult {
-    private final Vec3 location;
     private final Type type;
 
-    protected HitResult(Vec3 location, Type type) {
-        this.location = location;
+    protected HitResult(Type type) {
         this.type = type;
     }
-
-    public Vec3 getLocation() { return location; }
 
     public Type getType() { return type; }
 

@@ -23,7 +23,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -67,8 +66,7 @@ class GraphBlockUseTest {
         assertEquals(InteractionResult.SUCCESS, mc.useOn(POS));
         assertInstanceOf(GraphConfigScreen.class, mc.screen);
         mc.setScreen(null);
-        assertEquals(InteractionResult.CONSUME,
-                server.useOn(new BlockHitResult(Vec3.atCenterOf(POS), POS, HitResult.Type.BLOCK)));
+        assertEquals(InteractionResult.CONSUME, server.useOn(POS));
         assertNull(mc.screen);
         assertEquals(GraphConfig.DEFAULT, serverConfig());
     }
@@ -77,7 +75,7 @@ class GraphBlockUseTest {
     void withoutAGraphEntityTheUseIsPassedOn() {
         BlockPos empty = new BlockPos(40, 64, 40);
         assertEquals(InteractionResult.PASS, Services.REGISTRY.graphBlock().defaultBlockState()
-                .use(mc.level, mc.player, new BlockHitResult(Vec3.atCenterOf(empty), empty, HitResult.Type.BLOCK)));
+                .use(mc.level, mc.player, new BlockHitResult(empty, HitResult.Type.BLOCK)));
     }
 
     @Test
