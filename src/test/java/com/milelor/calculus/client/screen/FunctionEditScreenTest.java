@@ -1,13 +1,12 @@
 package com.milelor.calculus.client.screen;
 
+import static com.milelor.calculus.client.screen.ScreenDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.milelor.calculus.block.GraphBlockEntity;
 import com.milelor.calculus.math.CalculusMethod;
 import com.milelor.calculus.math.FunctionLayer;
 import com.milelor.calculus.platform.Services;
-
-import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.*;
@@ -43,14 +42,14 @@ class FunctionEditScreenTest {
     @Test
     void doneSendsTheEditedLayerAndReturnsToTheGraphScreen() {
         EditBox f = one(EditBox.class, "f(x):");
-        type(f, "sqrt(x)*pi+1");
+        typeKeys(f, "sqrt(x)*pi+1");
         assertEquals("√(x)·π+1", f.getValue());
         assertEquals("√(x)·π+1", preview(f));
         EditBox g = one(EditBox.class, "g(x):");
-        type(g, "abs(x)^2");
+        typeKeys(g, "abs(x)^2");
         assertEquals("abs(x)²", g.getValue());
         assertEquals("|x|²", preview(g));
-        type(one(EditBox.class, "slices:"), "32");
+        typeKeys(one(EditBox.class, "slices:"), "32");
         press(one(CycleButton.class, "method"));
         assertEquals("method: Trapezoid", one(CycleButton.class, "method").getMessage().getString());
         press(one(Button.class, "Done"));
@@ -81,8 +80,8 @@ class FunctionEditScreenTest {
 
     @Test
     void unparseableFAndGAreStoredAsZero() {
-        type(one(EditBox.class, "f(x):"), "sin(1");
-        type(one(EditBox.class, "g(x):"), "y");
+        typeKeys(one(EditBox.class, "f(x):"), "sin(1");
+        typeKeys(one(EditBox.class, "g(x):"), "y");
         press(one(Button.class, "Done"));
         assertEquals("0", onServer().function());
         assertEquals("0", onServer().secondary());
@@ -109,27 +108,5 @@ class FunctionEditScreenTest {
     private static String preview(EditBox box) {
         return mc.screen.children().stream().filter(w -> w instanceof StringWidget && w.getX() == box.getX()
                 && w.getY() == box.getY() + 16).findFirst().orElseThrow().getMessage().getString();
-    }
-
-    private static <T extends AbstractWidget> T one(Class<T> type, String text) {
-        List<T> found = mc.screen.children().stream().filter(w -> type.isInstance(w)
-                && w.getMessage().getString().startsWith(text)).map(type::cast).toList();
-        assertFalse(found.isEmpty(), "no widget " + text);
-        return found.get(0);
-    }
-
-    private static void press(AbstractWidget w) {
-        assertTrue(w.mouseClicked(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0), "click on " + w.getMessage());
-    }
-
-    /** Selects the box's text and types over it, a character at a time. */
-    private static void type(EditBox box, String text) {
-        box.setHighlightPos(0);
-        if (text.isEmpty()) box.insertText("");
-        for (int i = 0; i < text.length(); i++) box.insertText(text.substring(i, i + 1));
-    }
-
-    private static void slide(AbstractSliderButton s, double fraction) {
-        assertTrue(s.mouseClicked(s.getX() + 4 + fraction * (s.getWidth() - 8), s.getY() + 1));
     }
 }

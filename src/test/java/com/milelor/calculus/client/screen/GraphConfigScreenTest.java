@@ -1,5 +1,6 @@
 package com.milelor.calculus.client.screen;
 
+import static com.milelor.calculus.client.screen.ScreenDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.milelor.calculus.block.GraphBlockEntity;
@@ -172,34 +173,5 @@ class GraphConfigScreenTest {
 
     private GraphConfig onServer() {
         return ((GraphBlockEntity) server.overworld().getBlockEntity(POS)).config();
-    }
-
-    private static <T extends AbstractWidget> List<T> all(Class<T> type, String text) {
-        return mc.screen.children().stream().filter(w -> type.isInstance(w)
-                && w.getMessage().getString().startsWith(text)).map(type::cast).toList();
-    }
-
-    private static <T extends AbstractWidget> T one(Class<T> type, String text) {
-        List<T> found = all(type, text);
-        assertFalse(found.isEmpty(), "no widget " + text);
-        return found.get(0);
-    }
-
-    private static boolean click(AbstractWidget w) {
-        return w.mouseClicked(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0);
-    }
-
-    private static void press(AbstractWidget w) {
-        assertTrue(click(w), "click on " + w.getMessage());
-    }
-
-    /** Selects the box's text and types over it. */
-    private static void type(EditBox box, String text) {
-        box.setHighlightPos(0);
-        box.insertText(text);
-    }
-
-    private static void slide(AbstractSliderButton s, double fraction) {
-        assertTrue(s.mouseClicked(s.getX() + 4 + fraction * (s.getWidth() - 8), s.getY() + 1));
     }
 }

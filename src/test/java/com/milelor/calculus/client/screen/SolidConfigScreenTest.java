@@ -1,13 +1,12 @@
 package com.milelor.calculus.client.screen;
 
+import static com.milelor.calculus.client.screen.ScreenDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.milelor.calculus.block.GraphBlockEntity;
 import com.milelor.calculus.math.GraphConfig;
 import com.milelor.calculus.math.SolidOverlay;
 import com.milelor.calculus.platform.Services;
-
-import java.util.List;
 
 import net.fabricmc.loader.FabricLauncher;
 import net.minecraft.client.Minecraft;
@@ -84,29 +83,5 @@ class SolidConfigScreenTest {
 
     private GraphBlockEntity serverEntity() {
         return (GraphBlockEntity) server.overworld().getBlockEntity(POS);
-    }
-
-    private static <T extends AbstractWidget> List<T> all(Class<T> type, String text) {
-        return mc.screen.children().stream().filter(w -> type.isInstance(w)
-                && w.getMessage().getString().startsWith(text)).map(type::cast).toList();
-    }
-
-    private static <T extends AbstractWidget> T one(Class<T> type, String text) {
-        List<T> found = all(type, text);
-        assertFalse(found.isEmpty(), "no widget " + text);
-        return found.get(0);
-    }
-
-    private static void press(AbstractWidget w) {
-        assertTrue(w.mouseClicked(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0), "click on " + w.getMessage());
-    }
-
-    private static void type(EditBox box, String text) {
-        box.setHighlightPos(0);
-        box.insertText(text);
-    }
-
-    private static void slide(AbstractSliderButton s, double fraction) {
-        assertTrue(s.mouseClicked(s.getX() + 4 + fraction * (s.getWidth() - 8), s.getY() + 1));
     }
 }
