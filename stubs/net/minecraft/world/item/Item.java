@@ -4,18 +4,10 @@ package net.minecraft.world.item;
 import net.minecraft.resources.ResourceKey;
 
 public class Item {
-    private final Properties properties;
+    public Item(Properties properties) {}
 
-    public Item(Properties properties) {
-        this.properties = properties;
-    }
-
+    /** Nothing the stand-in host does reads an item's properties. */
     public static class Properties {
-        ResourceKey<Item> id;
-
-        public Properties setId(ResourceKey<Item> id) {
-            this.id = id;
-            return this;
-        }
+        public Properties setId(ResourceKey<Item> id) { return this; }
     }
 }

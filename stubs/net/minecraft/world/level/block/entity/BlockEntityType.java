@@ -8,15 +8,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class BlockEntityType<T extends BlockEntity> {
-    // The game creates block entities through the block (EntityBlock), so the factory and the
-    // valid blocks are only kept.
-    private final Factory<? extends T> factory;
-    private final Set<Block> validBlocks;
-
-    public BlockEntityType(Factory<? extends T> factory, Set<Block> validBlocks) {
-        this.factory = factory;
-        this.validBlocks = validBlocks;
-    }
+    /** The stand-in level creates block entities through the block (EntityBlock), so neither is kept. */
+    public BlockEntityType(Factory<? extends T> factory, Set<Block> validBlocks) {}
 
     @FunctionalInterface
     public interface Factory<T extends BlockEntity> {

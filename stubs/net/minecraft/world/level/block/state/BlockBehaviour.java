@@ -17,11 +17,7 @@ import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
-    protected final Properties properties;
-
-    protected BlockBehaviour(Properties properties) {
-        this.properties = properties;
-    }
+    protected BlockBehaviour(Properties properties) {}
 
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
                                                Player player, BlockHitResult hit) {
@@ -37,28 +33,16 @@ public abstract class BlockBehaviour {
         return RenderShape.MODEL;
     }
 
+    /** Nothing the stand-in host does reads a block's properties (no mining, sound or light). */
     public static class Properties {
-        ResourceKey<Block> id;
-        float destroyTime;
-        float explosionResistance;
-        SoundType soundType;
-        ToIntFunction<BlockState> lightEmission = state -> 0;
-
         public static Properties of() { return new Properties(); }
 
-        public Properties setId(ResourceKey<Block> id) { this.id = id; return this; }
+        public Properties setId(ResourceKey<Block> id) { return this; }
 
-        public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
-            return this;
-        }
+        public Properties strength(float destroyTime, float explosionResistance) { return this; }
 
-        public Properties sound(SoundType soundType) { this.soundType = soundType; return this; }
+        public Properties sound(SoundType soundType) { return this; }
 
-        public Properties lightLevel(ToIntFunction<BlockState> lightEmission) {
-            this.lightEmission = lightEmission;
-            return this;
-        }
+        public Properties lightLevel(ToIntFunction<BlockState> lightEmission) { return this; }
     }
 }
