@@ -78,8 +78,9 @@ public final class Minecraft {
         return result;
     }
 
-    /** The end of a client tick, as each loader reports it. */
+    /** A client tick: the player's position reaches the server, then each loader reports the end. */
     public void tick() {
+        if (player != null) server.player().setPos(player.position().x, player.position().y, player.position().z);
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }

@@ -37,6 +37,8 @@ public class Player {
 
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
 
+    public Vec3 position() { return position; }
+
     public float getYRot() { return yRot; }
 
     public float getXRot() { return xRot; }

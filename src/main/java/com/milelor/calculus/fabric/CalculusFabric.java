@@ -27,6 +27,7 @@ import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.phys.Vec3;
 
 public class CalculusFabric implements ModInitializer {
     // Keys
@@ -80,6 +81,9 @@ public class CalculusFabric implements ModInitializer {
                 if (lvl == null) return;
                 BlockPos pos = payload.pos();
                 if (!lvl.isLoaded(pos)) return;
+                // Only a player within long reach of the graph, who may use blocks there, edits it.
+                double distance = ctx.player().getEyePosition().distanceTo(Vec3.atCenterOf(pos));
+                if (distance > UpdateGraphPayload.MAX_EDIT_DISTANCE || !lvl.mayInteract(ctx.player(), pos)) return;
                 BlockEntity be = lvl.getBlockEntity(pos);
                 if (be instanceof GraphBlockEntity gbe) {
                     gbe.setConfig(payload.config());

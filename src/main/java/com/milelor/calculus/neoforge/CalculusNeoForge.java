@@ -17,6 +17,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -85,6 +86,10 @@ public class CalculusNeoForge {
             var level = ctx.player().level();
             if (level instanceof ServerLevel lvl) {
                 BlockPos pos = payload.pos();
+                if (!lvl.isLoaded(pos)) return;
+                // Only a player within long reach of the graph, who may use blocks there, edits it.
+                double distance = ctx.player().getEyePosition().distanceTo(Vec3.atCenterOf(pos));
+                if (distance > UpdateGraphPayload.MAX_EDIT_DISTANCE || !lvl.mayInteract(ctx.player(), pos)) return;
                 var be = lvl.getBlockEntity(pos);
                 if (be instanceof GraphBlockEntity gbe) {
                     gbe.setConfig(payload.config());

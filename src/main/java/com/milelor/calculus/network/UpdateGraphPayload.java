@@ -23,6 +23,12 @@ public record UpdateGraphPayload(BlockPos pos, GraphConfig config) implements Cu
     public static final Type<UpdateGraphPayload> TYPE =
             new Type<>(Calculus.id("update_graph"));
 
+    /**
+     * How far a player's eye may be from the graph's centre for the server to apply an edit: the
+     * long reach of 256 blocks, plus one for the hit's offset from the centre.
+     */
+    public static final double MAX_EDIT_DISTANCE = 257.0;
+
     public static final StreamCodec<RegistryFriendlyByteBuf, UpdateGraphPayload> STREAM_CODEC =
             StreamCodec.of(
                     (RegistryFriendlyByteBuf buf, UpdateGraphPayload p) -> {

@@ -65,6 +65,19 @@ class NeoForgeStartTest {
     }
 
     @Test
+    void anEditFromBeyondLongReachOrUnderSpawnProtectionIsIgnored() {
+        GraphBlockEntity graph = (GraphBlockEntity) server.overworld().getBlockEntity(POS);
+        GraphConfig before = graph.config();
+        server.player().setPos(POS.getX() + 300, POS.getY(), POS.getZ());
+        Services.NETWORK.sendGraphUpdate(POS, GraphConfig.DEFAULT.withScale(3, 3));
+        server.player().setPos(0, 0, 0);
+        server.overworld().setSpawnProtection(16);
+        Services.NETWORK.sendGraphUpdate(POS, GraphConfig.DEFAULT.withScale(5, 5));
+        server.overworld().setSpawnProtection(0);
+        assertEquals(before, graph.config());
+    }
+
+    @Test
     void theClientTickRunsTheLongReachUse() {
         Minecraft mc = Minecraft.getInstance();
         mc.setScreen(null);

@@ -1,6 +1,7 @@
 package com.milelor.calculus.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.milelor.calculus.block.GraphBlockEntity;
@@ -53,6 +54,26 @@ class UpdateGraphPayloadTest {
         BlockPos unloaded = new BlockPos(10_000, 64, 10_000);
         Services.NETWORK.sendGraphUpdate(unloaded, GraphConfig.DEFAULT);
         assertNull(server.overworld().getBlockEntity(unloaded));
+    }
+
+    @Test
+    void onlyAPlayerWithinLongReachAndOutsideSpawnProtectionEditsTheGraph() {
+        GraphConfig far = GraphConfig.DEFAULT.withScale(3, 3), protectedEdit = GraphConfig.DEFAULT.withScale(5, 5);
+        server.player().setPos(7.5, 64, 307.5);
+        Services.NETWORK.sendGraphUpdate(POS, far);
+        assertNotEquals(far, config());
+        server.player().setPos(7.5, 64, 207.5); // the long reach's distance
+        Services.NETWORK.sendGraphUpdate(POS, far);
+        assertEquals(far, config());
+        server.player().setPos(0, 0, 0);
+        server.overworld().setSpawnProtection(16);
+        Services.NETWORK.sendGraphUpdate(POS, protectedEdit);
+        server.overworld().setSpawnProtection(0);
+        assertEquals(far, config());
+    }
+
+    private static GraphConfig config() {
+        return ((GraphBlockEntity) server.overworld().getBlockEntity(POS)).config();
     }
 
     /** A payload of the given function count and method ordinal, written as a client would. */
