@@ -116,8 +116,9 @@ public final class Geometry {
     }
 
     /**
-     * Annular shell around +Y: outer wall, top and bottom rings, and an inner
-     * wall when {@code rInner} is above a small threshold.
+     * Annular shell around +Y swept from angle 0 to {@code sweepRad}: outer wall,
+     * top and bottom rings, an inner wall when {@code rInner} is above a small
+     * threshold, and the two cut faces when the sweep is less than a full turn.
      *
      * <p>UV layout:
      * <ul>
@@ -130,13 +131,13 @@ public final class Geometry {
      */
     public static void shellY(VertexConsumer vc, PoseStack.Pose pose,
                               float y0, float y1, float cx, float cz,
-                              float rOuter, float rInner, int sides,
+                              float rOuter, float rInner, int sides, float sweepRad,
                               int r, int g, int b, int a,
                               @Nullable TextureAtlasSprite sprite) {
         final float TWO_PI = (float) (Math.PI * 2.0);
         for (int i = 0; i < sides; i++) {
-            float t0 = TWO_PI * i / sides;
-            float t1 = TWO_PI * (i + 1f) / sides;
+            float t0 = sweepRad * i / sides;
+            float t1 = sweepRad * (i + 1f) / sides;
             float c0 = (float) Math.cos(t0), s0 = (float) Math.sin(t0);
             float c1 = (float) Math.cos(t1), s1 = (float) Math.sin(t1);
 
@@ -189,6 +190,14 @@ public final class Geometry {
                         uB, uA,
                         y0, y1, r, g, b, a, -nx, 0, -nz);
             }
+        }
+        // A partial sweep is closed by its two cut faces, at angle 0 and at sweepRad.
+        if (sweepRad < TWO_PI - 1e-4f) {
+            float ce = (float) Math.cos(sweepRad), se = (float) Math.sin(sweepRad);
+            simpleQuad(vc, pose, sprite, cx + rInner, y0, cz, cx + rInner, y1, cz,
+                    cx + rOuter, y1, cz, cx + rOuter, y0, cz, r, g, b, a, 0, 0, -1);
+            simpleQuad(vc, pose, sprite, cx + ce * rInner, y0, cz + se * rInner, cx + ce * rOuter, y0, cz + se * rOuter,
+                    cx + ce * rOuter, y1, cz + se * rOuter, cx + ce * rInner, y1, cz + se * rInner, r, g, b, a, -se, 0, ce);
         }
     }
 
@@ -386,9 +395,9 @@ public final class Geometry {
 
     /**
      * Emit quad ABCD split into pieces at integer boundaries of the range
-     * {@code [vWorldA, vWorldB]}. Each piece's corners are interpolated along
-     * A→D and B→C; A/D get {@code uA}, B/C get {@code uB}, and V runs across
-     * the sprite once per unit of the range.
+     * {@code [vWorldA, vWorldB]}, which runs from edge AD to edge BC. Each piece's
+     * corners are interpolated along A→B and D→C; A/B get {@code uA}, C/D get
+     * {@code uB}, and V runs across the sprite once per unit of the range.
      *
      * <p>Used by {@link #cylinderX} and {@link #shellY} for the curved wall.
      * Without a sprite the quad is emitted whole via {@link #simpleQuad}.
@@ -429,17 +438,17 @@ public final class Geometry {
             // Interpolation parameters of this piece relative to [vWorldA, vWorldB].
             float tLo = (segLo - vWorldA) / (vWorldB - vWorldA);
             float tHi = (segHi - vWorldA) / (vWorldB - vWorldA);
-            float aax = lerp(ax, dx, tLo), aay = lerp(ay, dy, tLo), aaz = lerp(az, dz, tLo);
-            float bbx = lerp(bx, cx, tLo), bby = lerp(by, cy, tLo), bbz = lerp(bz, cz, tLo);
-            float ccx = lerp(bx, cx, tHi), ccy = lerp(by, cy, tHi), ccz = lerp(bz, cz, tHi);
-            float ddx = lerp(ax, dx, tHi), ddy = lerp(ay, dy, tHi), ddz = lerp(az, dz, tHi);
+            float aax = lerp(ax, bx, tLo), aay = lerp(ay, by, tLo), aaz = lerp(az, bz, tLo);
+            float bbx = lerp(ax, bx, tHi), bby = lerp(ay, by, tHi), bbz = lerp(az, bz, tHi);
+            float ccx = lerp(dx, cx, tHi), ccy = lerp(dy, cy, tHi), ccz = lerp(dz, cz, tHi);
+            float ddx = lerp(dx, cx, tLo), ddy = lerp(dy, cy, tLo), ddz = lerp(dz, cz, tLo);
             // Swap the V values when the range runs backwards.
             float vQ0 = reversed ? vHi : vLo;
             float vQ1 = reversed ? vLo : vHi;
             vert(vc, pose, aax, aay, aaz, r, g, b, a, uA, vQ0, nx, ny, nz);
-            vert(vc, pose, bbx, bby, bbz, r, g, b, a, uB, vQ0, nx, ny, nz);
+            vert(vc, pose, bbx, bby, bbz, r, g, b, a, uA, vQ1, nx, ny, nz);
             vert(vc, pose, ccx, ccy, ccz, r, g, b, a, uB, vQ1, nx, ny, nz);
-            vert(vc, pose, ddx, ddy, ddz, r, g, b, a, uA, vQ1, nx, ny, nz);
+            vert(vc, pose, ddx, ddy, ddz, r, g, b, a, uB, vQ0, nx, ny, nz);
         }
     }
 
@@ -490,9 +499,9 @@ public final class Geometry {
             float u0 = interp(sprite.getU0(), sprite.getU1(), xt.lLo);
             float u1 = interp(sprite.getU0(), sprite.getU1(), xt.lHi);
             float v0 = interp(sprite.getV0(), sprite.getV1(),
-                              flipV ? zt.lLo : (1.0f - zt.lHi));
+                              flipV ? zt.lLo : (1.0f - zt.lLo));
             float v1 = interp(sprite.getV0(), sprite.getV1(),
-                              flipV ? zt.lHi : (1.0f - zt.lLo));
+                              flipV ? zt.lHi : (1.0f - zt.lHi));
             // The corner order is reversed between the branches so that the front face follows the
             // sign of ny.
             if (ny > 0) {

@@ -636,7 +636,7 @@ public class GraphBlockEntityRenderer implements BlockEntityRenderer<GraphBlockE
                 int eg = Math.min(255, gg + 60);
                 int eb = Math.min(255, bb + 60);
                 Geometry.box(vc, pose, x0, edgeY - (h >= 0 ? 0.005f : 0f),
-                        0, x1, edgeY + (h >= 0 ? 0.005f : 0f) + (h < 0 ? 0.005f : 0f),
+                        0, x1, edgeY + (h < 0 ? 0.005f : 0f),
                         depth, er, eg, eb, alpha, null);
             }
         }
@@ -751,7 +751,7 @@ public class GraphBlockEntityRenderer implements BlockEntityRenderer<GraphBlockE
             // 3D shell along +Y, cross-section in the X-Z plane.
             // Thickness is the dx of the slice, height spans 0..f(xMid).
             float y0 = Math.min(0f, h), y1 = Math.max(0f, h);
-            Geometry.shellY(vc, pose, y0, y1, 0, 0, rOuter, rInner, 32,
+            Geometry.shellY(vc, pose, y0, y1, 0, 0, rOuter, rInner, 32, (float) (Math.PI * 2),
                     rr, gg, bb, alpha, sprite);
         }
     }
@@ -762,7 +762,7 @@ public class GraphBlockEntityRenderer implements BlockEntityRenderer<GraphBlockE
      * (x = axisOffset, drawn as per-slice shells) or a horizontal axis
      * (y = axisOffset, drawn as outer/inner frustum walls with annular
      * end caps). For a partial revolution the two cut faces are closed
-     * with {@link Geometry#radialFaceX}.
+     * with {@link Geometry#radialFaceX}, or by each shell's own cut faces.
      */
     private static void drawRevolve(VertexConsumer vc, PoseStack.Pose pose,
                                      Expression.Node f, Expression.Node g,
@@ -814,7 +814,7 @@ public class GraphBlockEntityRenderer implements BlockEntityRenderer<GraphBlockE
                     int gg = (int) Math.min(255, gColor * (0.6f + 0.7f * t));
                     int bb = (int) Math.min(255, b      * (0.6f + 0.7f * t));
                     Geometry.shellY(vc, pose, yLo, yHi, axisLocalX, depthCenter,
-                                     rMax, rMin, arcSides, rr, gg, bb, alpha, sprite);
+                                     rMax, rMin, arcSides, revolveRad, rr, gg, bb, alpha, sprite);
                 }
             } else {
                 // Horizontal axis (y = C). Outer radius is the larger

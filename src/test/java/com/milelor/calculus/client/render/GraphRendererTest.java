@@ -12,6 +12,7 @@ import com.milelor.calculus.math.GraphConfig;
 import com.milelor.calculus.math.SolidOverlay;
 import com.milelor.calculus.platform.Services;
 
+import java.util.Arrays;
 import java.util.List;
 
 import net.fabricmc.loader.FabricLauncher;
@@ -72,10 +73,12 @@ class GraphRendererTest {
 
     static double spanY(Geometry g) { return g.vertices().stream().mapToDouble(v -> v.y).max().orElseThrow() - minY(g); }
 
-    static float[] positions(Geometry g) {
-        float[] out = new float[g.vertices().size() * 3];
-        for (int i = 0; i < g.vertices().size(); i++) {
-            Vertex v = g.vertices().get(i);
+    static float[] positions(Geometry g) { return positions(g.vertices()); }
+
+    static float[] positions(List<Vertex> vertices) {
+        float[] out = new float[vertices.size() * 3];
+        for (int i = 0; i < vertices.size(); i++) {
+            Vertex v = vertices.get(i);
             out[3 * i] = v.x; out[3 * i + 1] = v.y; out[3 * i + 2] = v.z;
         }
         return out;
@@ -115,9 +118,9 @@ class GraphRendererTest {
         GraphBlockEntity be = place();
         // f(x) = x on [0, 2] in 2 slices: vertex count and height span of the layer's geometry.
         Object[][] expected = {
-                {CalculusMethod.RIEMANN_LEFT, 2 * SLICE, 1.01},    // heights 0 and 1, accent boxes ±0.005
-                {CalculusMethod.RIEMANN_RIGHT, 2 * SLICE, 2.005},  // 1 and 2
-                {CalculusMethod.RIEMANN_MID, 2 * SLICE, 1.505},    // 0.5 and 1.5
+                {CalculusMethod.RIEMANN_LEFT, 2 * SLICE, 1.005},   // heights 0 and 1, accent boxes 0.005 under the tops
+                {CalculusMethod.RIEMANN_RIGHT, 2 * SLICE, 2.0},    // 1 and 2
+                {CalculusMethod.RIEMANN_MID, 2 * SLICE, 1.5},      // 0.5 and 1.5
                 {CalculusMethod.TRAPEZOID, 2 * 2 * 24, 2.0},       // body and slope boxes, 0..2
                 {CalculusMethod.DISK, 2 * 384, 3.0},               // 32-sided cylinders, radii 0.5 and 1.5
                 {CalculusMethod.WASHER, 4 * 384, 3.0},             // and holes of g = x/2
@@ -210,6 +213,23 @@ class GraphRendererTest {
     }
 
     @Test
+    void aTexturedWallTilesAlongItsLengthWithUGoingRoundIt() {
+        GraphBlockEntity be = place();
+        FunctionLayer disk = fn("1", CalculusMethod.DISK, 1).withTextureBlockId("minecraft:stone");
+        List<Vertex> v = frame(be, layer(disk)).geometry.get(1).vertices();
+        int pieces = 0;
+        for (int q = 0; q < v.size(); q += 4) {
+            if (Arrays.equals(positions(v.subList(q + 2, q + 3)), positions(v.subList(q + 3, q + 4)))) continue; // an end cap
+            pieces++;
+            // Corners 0 and 1 keep one U at one angle round the axis; V runs a whole tile along the length.
+            assertEquals(v.get(q).u, v.get(q + 1).u);
+            assertArrayEquals(new float[] {v.get(q).y, v.get(q).z}, new float[] {v.get(q + 1).y, v.get(q + 1).z}, 1e-5f);
+            assertEquals(1, Math.abs(v.get(q + 1).x - v.get(q).x), 1e-4);
+        }
+        assertEquals(32 * 4, pieces); // 32 sides, 4 blocks long
+    }
+
+    @Test
     void enabledSolidsAreRevolvedAndDisabledOrUnturnedOnesAreNot() {
         GraphBlockEntity be = place();
         SolidOverlay sphere = SolidOverlay.DEFAULT.withEnabled(true);
@@ -218,7 +238,20 @@ class GraphRendererTest {
                 sphere.withRevolutionDegrees(180),       // 32 arc quads and the two cut faces of 16
                 sphere.withAxisVertical(true),           // 16 shells of 64 sides, the first without a hole
                 SolidOverlay.DEFAULT,
-                sphere.withRevolutionDegrees(0)));
-        assertEquals(List.of(HALO, 16 * SLICE, 18 * 256, 18 * 128 + 2 * 64, 64 * (12 + 15 * 16)), sizes(frame(be, cfg)));
+                sphere.withRevolutionDegrees(0),
+                sphere.withAxisVertical(true).withRevolutionDegrees(180))); // 32 sides and two cut faces a shell
+        SubmitNodeStorage f = frame(be, cfg);
+        assertEquals(List.of(HALO, 16 * SLICE, 18 * 256, 18 * 128 + 2 * 64, 64 * (12 + 15 * 16),
+                32 * (12 + 15 * 16) + 16 * 8), sizes(f));
+        // The half turn spans the whole turn's width across the axis, and half of it the other way.
+        assertEquals(span(f.geometry.get(4), 0), span(f.geometry.get(5), 0), 1e-4);
+        assertEquals(span(f.geometry.get(4), 2) / 2, span(f.geometry.get(5), 2), 1e-4);
+    }
+
+    static double span(Geometry g, int axis) {
+        float[] p = positions(g);
+        double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
+        for (int i = axis; i < p.length; i += 3) { min = Math.min(min, p[i]); max = Math.max(max, p[i]); }
+        return max - min;
     }
 }
