@@ -79,7 +79,7 @@ public final class Expression {
                 case "sinh" -> Math.sinh(v);
                 case "cosh" -> Math.cosh(v);
                 case "tanh" -> Math.tanh(v);
-                case "asinh" -> Math.log(v + Math.sqrt(v * v + 1));
+                case "asinh" -> Math.copySign(Math.log(Math.abs(v) + Math.sqrt(v * v + 1)), v);
                 // Real only for v >= 1; below that the square root is NaN.
                 case "acosh" -> Math.log(v + Math.sqrt(v * v - 1));
                 // Outside (-1, 1) the log argument is negative and the result is NaN; v = 1 gives
@@ -168,6 +168,8 @@ public final class Expression {
         }
         String s = sb.toString();
         // Multi-char math glyphs → the ASCII identifiers/operators the parser knows.
+        // A root glyph before a bare number or name takes just that operand: √x → sqrt(x).
+        s = s.replaceAll("([√∛])([\\p{L}\\p{N}.]++)(?!\\()", "$1($2)");
         s = s.replace("√", "sqrt").replace("∛", "cbrt");
         s = s.replace("π", "pi").replace("τ", "tau").replace("φ", "phi");
         // ∞ becomes the finite literal 1e308, which parseNumber reads through its exponent branch.
@@ -260,8 +262,8 @@ public final class Expression {
                     }
                     if (depth == 0) {
                         String inner = src.substring(j + 1, k);
-                        // The argument is copied verbatim, not rescanned.
-                        sb.append("log(").append(inner).append(", ").append(base).append(')');
+                        // The argument is rescanned, so a subscript log inside it is rewritten too.
+                        sb.append("log(").append(unwrapSubscriptLog(inner)).append(", ").append(base).append(')');
                         i = k + 1;
                         continue;
                     }

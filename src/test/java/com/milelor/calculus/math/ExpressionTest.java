@@ -82,6 +82,8 @@ class ExpressionTest {
     @CsvSource(delimiter = ';', value = {
         "√(x);        9;  3",
         "∛(x);        27; 3",
+        "√x;          9;  3",                 // a bare operand after a root glyph
+        "∛8+x;        1;  3",
         "π+τ;         0;  9.42477796076938",
         "φ;           0;  1.618033988749895",
         "∞;           0;  1e308",             // finite literal via the exponent branch

@@ -358,7 +358,7 @@ public class FunctionEditScreen extends Screen {
 
     /**
      * Per-layer slider for the equation text size, range
-     * {@code 0.1..3.0}. Snaps to 1.0 near the centre of the slider.
+     * {@code 0.1..3.0}. Snaps to 1.0 near its place on the slider.
      */
     private static final class EquationScaleSlider extends AbstractSliderButton {
         private static final double MIN = 0.1;
@@ -380,9 +380,8 @@ public class FunctionEditScreen extends Screen {
         private double currentScale() {
             // value is the slider fraction in [0, 1]; 0 maps to 0.1 and 1 maps to 3.0.
             double s = MIN + value * (MAX - MIN);
-            // Snap to 1.0 when within 3% of centre.
-            double centerVal = MIN + 0.5 * (MAX - MIN);
-            if (Math.abs(s - centerVal) < (MAX - MIN) * 0.03) s = 1.0;
+            // Snap to 1.0 when within 3% of the track from it.
+            if (Math.abs(s - 1.0) < (MAX - MIN) * 0.03) s = 1.0;
             return s;
         }
         @Override

@@ -386,7 +386,7 @@ public class GraphConfigScreen extends Screen {
 
     private void addScrollable(AbstractWidget w, int baseY, int h) {
         addRenderableWidget(w);
-        scrollable.add(new Slot(w, baseY, h));
+        scrollable.add(new Slot(w, baseY, h, w.active));
     }
 
     private void applyScroll() {
@@ -395,10 +395,11 @@ public class GraphConfigScreen extends Screen {
             int newY = s.baseY - scrollOffset;
             s.widget.setY(newY);
             // Widgets scrolled outside the body band are both hidden and deactivated, so they
-            // neither draw over the title or footer nor take clicks there.
+            // neither draw over the title or footer nor take clicks there. One built inactive
+            // stays inactive.
             boolean inView = (newY + s.height) > bodyTop && newY < bodyBottom;
             s.widget.visible = inView;
-            s.widget.active = inView;
+            s.widget.active = inView && s.enabled;
         }
     }
 
@@ -456,7 +457,7 @@ public class GraphConfigScreen extends Screen {
      */
     @Override public boolean isPauseScreen() { return false; }
 
-    private record Slot(AbstractWidget widget, int baseY, int height) {}
+    private record Slot(AbstractWidget widget, int baseY, int height, boolean enabled) {}
 
     /**
      * Per-column y-cursor used by {@link #init()} during layout. Each call to

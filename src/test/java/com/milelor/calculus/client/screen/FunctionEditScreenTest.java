@@ -88,14 +88,16 @@ class FunctionEditScreenTest {
     }
 
     @Test
-    void labelSizeSnapsToOneNearTheSliderCentre() {
+    void labelSizeSnapsToOneNearItsPlaceOnTheSlider() {
         AbstractSliderButton size = one(AbstractSliderButton.class, "Size");
         assertEquals("Size: 1.00×", size.getMessage().getString());
         slide(size, 0.6);
         assertEquals("Size: 1.84×", size.getMessage().getString());
         slide(size, 1);
         assertEquals("Size: 3.00×", size.getMessage().getString());
-        slide(size, 0.52); // 1.61 lies within 3% of the track's middle (1.55)
+        slide(size, 0.52); // near the track's middle (1.55)
+        assertEquals("Size: 1.61×", size.getMessage().getString());
+        slide(size, 0.33); // 1.06 lies within 3% of the track from 1.0
         assertEquals("Size: 1.00×", size.getMessage().getString());
         press(one(Button.class, "Done"));
         assertEquals(1.0, onServer().equationScale());

@@ -69,7 +69,8 @@ class GraphConfigScreenTest {
 
     @Test
     void theLastFunctionStaysWhileASolidCanBeRemoved() {
-        click(one(Button.class, "✕")); // function #1, the only one: refused
+        assertFalse(one(Button.class, "✕").active); // function #1, the only one
+        click(one(Button.class, "✕"));
         press(one(Button.class, "+ Add solid"));
         assertInstanceOf(SolidConfigScreen.class, mc.screen);
         press(one(Button.class, "Done"));
