@@ -41,7 +41,7 @@ class UpdateGraphPayloadTest {
         GraphConfig edited = GraphConfig.DEFAULT.addFunction(FunctionLayer.DEFAULT.withFunction("sin(x)")
                 .with(CalculusMethod.WASHER).withSlices(40)).withRotationSpeed(-12.5);
         Services.NETWORK.sendGraphUpdate(POS, edited);
-        assertEquals(edited, ((GraphBlockEntity) server.overworld().getBlockEntity(POS)).config());
+        assertEquals(edited, config());
         assertEquals(edited, ((GraphBlockEntity) Minecraft.getInstance().level.getBlockEntity(POS)).config());
     }
 

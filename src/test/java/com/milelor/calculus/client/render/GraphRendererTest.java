@@ -12,7 +12,6 @@ import com.milelor.calculus.math.GraphConfig;
 import com.milelor.calculus.math.SolidOverlay;
 import com.milelor.calculus.platform.Services;
 
-import java.util.Arrays;
 import java.util.List;
 
 import net.fabricmc.loader.FabricLauncher;
@@ -73,12 +72,10 @@ class GraphRendererTest {
 
     static double spanY(Geometry g) { return g.vertices().stream().mapToDouble(v -> v.y).max().orElseThrow() - minY(g); }
 
-    static float[] positions(Geometry g) { return positions(g.vertices()); }
-
-    static float[] positions(List<Vertex> vertices) {
-        float[] out = new float[vertices.size() * 3];
-        for (int i = 0; i < vertices.size(); i++) {
-            Vertex v = vertices.get(i);
+    static float[] positions(Geometry g) {
+        float[] out = new float[g.vertices().size() * 3];
+        for (int i = 0; i < g.vertices().size(); i++) {
+            Vertex v = g.vertices().get(i);
             out[3 * i] = v.x; out[3 * i + 1] = v.y; out[3 * i + 2] = v.z;
         }
         return out;
@@ -219,7 +216,8 @@ class GraphRendererTest {
         List<Vertex> v = frame(be, layer(disk)).geometry.get(1).vertices();
         int pieces = 0;
         for (int q = 0; q < v.size(); q += 4) {
-            if (Arrays.equals(positions(v.subList(q + 2, q + 3)), positions(v.subList(q + 3, q + 4)))) continue; // an end cap
+            Vertex c = v.get(q + 2), d = v.get(q + 3);
+            if (c.x == d.x && c.y == d.y && c.z == d.z) continue; // an end cap: its last corner repeats
             pieces++;
             // Corners 0 and 1 keep one U at one angle round the axis; V runs a whole tile along the length.
             assertEquals(v.get(q).u, v.get(q + 1).u);
