@@ -21,7 +21,6 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -76,9 +75,7 @@ public class CalculusFabric implements ModInitializer {
         PayloadTypeRegistry.serverboundPlay().register(UpdateGraphPayload.TYPE, UpdateGraphPayload.STREAM_CODEC);
         ServerPlayNetworking.registerGlobalReceiver(UpdateGraphPayload.TYPE, (payload, ctx) -> {
             ctx.server().execute(() -> {
-                Level levelTemp = ctx.player().level();
-                ServerLevel lvl = levelTemp instanceof ServerLevel sl ? sl : null;
-                if (lvl == null) return;
+                if (!(ctx.player().level() instanceof ServerLevel lvl)) return;
                 BlockPos pos = payload.pos();
                 if (!lvl.isLoaded(pos)) return;
                 // Only a player within long reach of the graph, who may use blocks there, edits it.

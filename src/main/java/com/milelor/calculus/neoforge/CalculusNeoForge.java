@@ -13,7 +13,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -57,7 +56,7 @@ public class CalculusNeoForge {
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<GraphBlockEntity>> GRAPH_BE =
             BLOCK_ENTITIES.register("graph_block",
-                    () -> new BlockEntityType<>(GraphBlockEntity::new, Set.of((Block) GRAPH_BLOCK.get())));
+                    () -> new BlockEntityType<>(GraphBlockEntity::new, Set.of(GRAPH_BLOCK.get())));
 
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> TAB =
             TABS.register("main", () -> CreativeModeTab.builder()

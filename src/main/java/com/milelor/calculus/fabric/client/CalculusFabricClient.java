@@ -26,6 +26,6 @@ public class CalculusFabricClient implements ClientModInitializer {
                 (pos, cfg) -> ClientPlayNetworking.send(new com.milelor.calculus.network.UpdateGraphPayload(pos, cfg));
 
         // Long-reach use tick
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) mc -> LongReachUse.tick());
+        ClientTickEvents.END_CLIENT_TICK.register(mc -> LongReachUse.tick());
     }
 }
