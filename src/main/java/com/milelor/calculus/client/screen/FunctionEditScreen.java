@@ -149,9 +149,9 @@ public class FunctionEditScreen extends Screen {
         int btnY = this.height - FOOTER_H + 4;
         int cx = this.width / 2;
         addRenderableWidget(Button.builder(Component.literal("Done"), btn -> commitAndReturn())
-                .bounds(cx - 100, btnY, 95, 18).build());
+                .bounds(cx - 100, btnY, 95, ROW_H).build());
         addRenderableWidget(Button.builder(Component.literal("Cancel"), btn -> cancelAndReturn())
-                .bounds(cx + 5, btnY, 95, 18).build());
+                .bounds(cx + 5, btnY, 95, ROW_H).build());
 
         int contentBottom = flow.maxY();
         // Scroll range is how far the lowest row extends past the footer; 0 when everything fits.

@@ -25,7 +25,6 @@ import net.minecraft.client.gui.components.StringWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.Mth;
 
 /**
@@ -378,9 +377,9 @@ public class GraphConfigScreen extends Screen {
         Component rule = Component.literal("─".repeat(Math.max(8, width / 6)))
                 .withStyle(ChatFormatting.DARK_GRAY);
         int ruleW = this.font.width(rule);
-        StringWidget ruleW2 = new StringWidget(flow.colXBase + (width - ruleW) / 2,
+        StringWidget ruleWidget = new StringWidget(flow.colXBase + (width - ruleW) / 2,
                 paddedY + 11, ruleW, 6, rule, font);
-        addScrollable(ruleW2, paddedY + 11, 6);
+        addScrollable(ruleWidget, paddedY + 11, 6);
         flow.setAllY(paddedY + 18);
     }
 

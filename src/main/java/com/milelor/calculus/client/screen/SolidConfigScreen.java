@@ -23,7 +23,6 @@ import net.minecraft.client.gui.components.StringWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.Mth;
 
 /**
@@ -130,9 +129,9 @@ public class SolidConfigScreen extends Screen {
         int btnY = this.height - FOOTER_H + 4;
         int cx = this.width / 2;
         addRenderableWidget(Button.builder(Component.literal("Done"), b -> commitAndReturn())
-                .bounds(cx - 100, btnY, 95, 18).build());
+                .bounds(cx - 100, btnY, 95, ROW_H).build());
         addRenderableWidget(Button.builder(Component.literal("Cancel"), b -> cancelAndReturn())
-                .bounds(cx + 5, btnY, 95, 18).build());
+                .bounds(cx + 5, btnY, 95, ROW_H).build());
 
         int contentBottom = flow.maxY();
         // This is how far the content extends past the footer line, or 0 when it fits.
@@ -204,7 +203,7 @@ public class SolidConfigScreen extends Screen {
         boolean[] reentry = {false};
         box.setResponder(v -> {
             if (reentry[0]) return;
-            String beautified = com.milelor.calculus.math.MathPretty.autoBeautify(v);
+            String beautified = MathPretty.autoBeautify(v);
             onChange.accept(beautified);
             preview.setMessage(Component.literal(
                     MathPretty.format(beautified))
@@ -278,14 +277,13 @@ public class SolidConfigScreen extends Screen {
         int textW = font.width(header);
         StringWidget w = new StringWidget(flow.colXBase + (width - textW) / 2, paddedY, textW, 11, header, font);
         addScrollable(w, paddedY, 11);
-        int rulerW = width;
         // The ruler uses one dash per 6 px of width, with at least 8. For example, 812 px gives
         // 135 dashes.
-        Component rule = Component.literal("─".repeat(Math.max(8, rulerW / 6))).withStyle(ChatFormatting.DARK_GRAY);
+        Component rule = Component.literal("─".repeat(Math.max(8, width / 6))).withStyle(ChatFormatting.DARK_GRAY);
         int ruleW = font.width(rule);
-        StringWidget ruleW2 = new StringWidget(flow.colXBase + (width - ruleW) / 2, paddedY + 11,
+        StringWidget ruleWidget = new StringWidget(flow.colXBase + (width - ruleW) / 2, paddedY + 11,
                 ruleW, 6, rule, font);
-        addScrollable(ruleW2, paddedY + 11, 6);
+        addScrollable(ruleWidget, paddedY + 11, 6);
         flow.setAllY(paddedY + ROW_H);
     }
 
