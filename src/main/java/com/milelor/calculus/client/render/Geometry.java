@@ -31,7 +31,7 @@ public final class Geometry {
      * This is packed light with the block and sky halves both at their maximum, so vertices ignore
      * the world light level.
      */
-    private static final int FULL_BRIGHT = 0x00F000F0;
+    static final int FULL_BRIGHT = 0x00F000F0;
 
     /**
      * This class only holds static helpers and is never instantiated.
@@ -143,7 +143,7 @@ public final class Geometry {
 
             // Like the cylinder's normal, this is the unnormalised average of the two edge
             // directions.
-            float nx = (c0 + c1) * 0.5f, ny = 0, nz = (s0 + s1) * 0.5f;
+            float nx = (c0 + c1) * 0.5f, nz = (s0 + s1) * 0.5f;
 
             float uA = sprite != null ? interp(sprite.getU0(), sprite.getU1(), (float) i / sides) : 0.5f;
             float uB = sprite != null ? interp(sprite.getU0(), sprite.getU1(), (float)(i + 1) / sides) : 0.5f;
@@ -316,17 +316,16 @@ public final class Geometry {
             float ixRY = cy + iR * cosA, ixRZ = cz + iR * sinA;
             float oxLY = cy + oL * cosA, oxLZ = cz + oL * sinA;
             float oxRY = cy + oR * cosA, oxRZ = cz + oR * sinA;
-            float nx = 0, ny = dirY, nz = dirZ;
 
             // A facing of 0 takes the else branch with a zero-length normal.
             if (facing > 0) {
                 simpleQuad(vc, pose, sprite,
                         xL, ixLY, ixLZ, xR, ixRY, ixRZ, xR, oxRY, oxRZ, xL, oxLY, oxLZ,
-                        r, g, b, a, nx, ny, nz);
+                        r, g, b, a, 0, dirY, dirZ);
             } else {
                 simpleQuad(vc, pose, sprite,
                         xL, ixLY, ixLZ, xL, oxLY, oxLZ, xR, oxRY, oxRZ, xR, ixRY, ixRZ,
-                        r, g, b, a, nx, ny, nz);
+                        r, g, b, a, 0, dirY, dirZ);
             }
         }
     }

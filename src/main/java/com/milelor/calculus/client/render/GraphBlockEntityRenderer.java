@@ -449,8 +449,8 @@ public class GraphBlockEntityRenderer implements BlockEntityRenderer<GraphBlockE
                 sliceR = cr; sliceG = cg; sliceB = cb;
             }
 
-            int crCurve = fl.curveColorRgb();
-            int ccR = (crCurve >> 16) & 0xFF, ccG = (crCurve >> 8) & 0xFF, ccB = crCurve & 0xFF;
+            int curveRgb = fl.curveColorRgb();
+            int ccR = (curveRgb >> 16) & 0xFF, ccG = (curveRgb >> 8) & 0xFF, ccB = curveRgb & 0xFF;
             int ccA = fl.curveAlpha();
 
             // Capture the parsed AST so submit doesn't touch the cache.
@@ -466,27 +466,25 @@ public class GraphBlockEntityRenderer implements BlockEntityRenderer<GraphBlockE
                                        state.spriteAtlases[i])
                              : OPAQUE;
 
-            // Capture loop-local copies for the submit lambda.
-            final int drawSlices = visibleSlices;
             // The lambda runs later, so it uses only the final locals captured here, never the
             // cache fields. A method with no case draws no slab, but its curve is still drawn.
             collector.submitCustomGeometry(pose, opaqueType, (poseRef, vc) -> {
                 switch (method) {
-                    case RIEMANN_LEFT:  drawRiemann(vc, poseRef, f, a, dx, drawSlices, xPerUnit, yScale, depth, sliceR, sliceG, sliceB, pa, 0.0, sprite);  break;
-                    case RIEMANN_RIGHT: drawRiemann(vc, poseRef, f, a, dx, drawSlices, xPerUnit, yScale, depth, sliceR, sliceG, sliceB, pa, 1.0, sprite);  break;
-                    case RIEMANN_MID:   drawRiemann(vc, poseRef, f, a, dx, drawSlices, xPerUnit, yScale, depth, sliceR, sliceG, sliceB, pa, 0.5, sprite);  break;
-                    case TRAPEZOID:     drawTrapezoid(vc, poseRef, f, a, dx, drawSlices, xPerUnit, yScale, depth, sliceR, sliceG, sliceB, pa, sprite); break;
-                    case DISK:          drawDisks(vc, poseRef, f, a, dx, drawSlices, xPerUnit, yScale, sliceR, sliceG, sliceB, pa, sprite);            break;
-                    case WASHER:        drawWashers(vc, poseRef, f, g, a, dx, drawSlices, xPerUnit, yScale, sliceR, sliceG, sliceB, pa, sprite);       break;
-                    case SHELL:         drawShells(vc, poseRef, f, a, dx, drawSlices, xPerUnit, yScale, sliceR, sliceG, sliceB, pa, sprite);                break;
+                    case RIEMANN_LEFT:  drawRiemann(vc, poseRef, f, a, dx, visibleSlices, xPerUnit, yScale, depth, sliceR, sliceG, sliceB, pa, 0.0, sprite);  break;
+                    case RIEMANN_RIGHT: drawRiemann(vc, poseRef, f, a, dx, visibleSlices, xPerUnit, yScale, depth, sliceR, sliceG, sliceB, pa, 1.0, sprite);  break;
+                    case RIEMANN_MID:   drawRiemann(vc, poseRef, f, a, dx, visibleSlices, xPerUnit, yScale, depth, sliceR, sliceG, sliceB, pa, 0.5, sprite);  break;
+                    case TRAPEZOID:     drawTrapezoid(vc, poseRef, f, a, dx, visibleSlices, xPerUnit, yScale, depth, sliceR, sliceG, sliceB, pa, sprite); break;
+                    case DISK:          drawDisks(vc, poseRef, f, a, dx, visibleSlices, xPerUnit, yScale, sliceR, sliceG, sliceB, pa, sprite);            break;
+                    case WASHER:        drawWashers(vc, poseRef, f, g, a, dx, visibleSlices, xPerUnit, yScale, sliceR, sliceG, sliceB, pa, sprite);       break;
+                    case SHELL:         drawShells(vc, poseRef, f, a, dx, visibleSlices, xPerUnit, yScale, sliceR, sliceG, sliceB, pa, sprite);                break;
                     default:            break;
                 }
                 // The curve is tied to showAxes, so hiding axes also hides every layer's curve.
                 // The washer's second curve uses a fixed colour, not the config.
                 if (cfg.showAxes()) {
-                    drawCurve(vc, poseRef, f, a, dx, drawSlices, xPerUnit, yScale, ccR, ccG, ccB, ccA);
+                    drawCurve(vc, poseRef, f, a, dx, visibleSlices, xPerUnit, yScale, ccR, ccG, ccB, ccA);
                     if (method == CalculusMethod.WASHER) {
-                        drawCurve(vc, poseRef, g, a, dx, drawSlices, xPerUnit, yScale, 255, 120, 220, ccA);
+                        drawCurve(vc, poseRef, g, a, dx, visibleSlices, xPerUnit, yScale, 255, 120, 220, ccA);
                     }
                 }
             });
@@ -525,11 +523,10 @@ public class GraphBlockEntityRenderer implements BlockEntityRenderer<GraphBlockE
                     // The negative y scale turns the font's downward y axis upward. The x offset
                     // of -width/2 centres the text.
                     pose.scale(ts, -ts, ts);
-                    // 0x00F000F0 is the full-bright packed light, so the label ignores world
-                    // lighting.
+                    // Full-bright packed light, so the label ignores world lighting.
                     collector.submitText(pose, -width / 2f, 0, eq.getVisualOrderText(),
                             false, Font.DisplayMode.NORMAL,
-                            0x00F000F0, packedColor, 0, 0);
+                            Geometry.FULL_BRIGHT, packedColor, 0, 0);
                     pose.popPose();
                     // Back face — mirrored so the text reads correctly
                     // from behind the board.
@@ -539,7 +536,7 @@ public class GraphBlockEntityRenderer implements BlockEntityRenderer<GraphBlockE
                     pose.scale(ts, -ts, ts);
                     collector.submitText(pose, -width / 2f, 0, eq.getVisualOrderText(),
                             false, Font.DisplayMode.NORMAL,
-                            0x00F000F0, packedColor, 0, 0);
+                            Geometry.FULL_BRIGHT, packedColor, 0, 0);
                     pose.popPose();
                 }
             }
@@ -856,11 +853,11 @@ public class GraphBlockEntityRenderer implements BlockEntityRenderer<GraphBlockE
                     if (rInner[i] > 0.001f && rInner[i + 1] > 0.001f) {
                         int dr = sprite != null ? rr : Math.max(0, r / 4);
                         int dg = sprite != null ? gg : Math.max(0, gColor / 4);
-                        int db2 = sprite != null ? bb : Math.max(0, b / 4);
+                        int db = sprite != null ? bb : Math.max(0, b / 4);
                         Geometry.frustumArcX(vc, pose, xLocal[i], xLocal[i + 1], axisLocalY, depthCenter,
                                 rInner[i], rInner[i + 1], arcSides,
                                 0f, revolveRad,
-                                dr, dg, db2, alpha, sprite);
+                                dr, dg, db, alpha, sprite);
                     }
                 }
                 // Annular end caps at x = a and x = b.
@@ -939,11 +936,11 @@ public class GraphBlockEntityRenderer implements BlockEntityRenderer<GraphBlockE
         int seg = Math.max(slices * 4, 64);
         // The segments cover exactly slices × dx, so during the draw-in the curve ends where the
         // drawn slabs end.
-        double seg_dx = dxMath * slices / seg;
+        double segDx = dxMath * slices / seg;
         float depthCenter = 0.25f;
         for (int i = 0; i < seg; i++) {
-            double x0 = a + i * seg_dx;
-            double x1 = x0 + seg_dx;
+            double x0 = a + i * segDx;
+            double x1 = x0 + segDx;
             float p0x = (float)((x0 - a) * xPerUnit);
             float p1x = (float)((x1 - a) * xPerUnit);
             float p0y = (float)(safe(f, x0) * yScale);
@@ -1003,7 +1000,7 @@ public class GraphBlockEntityRenderer implements BlockEntityRenderer<GraphBlockE
           .setColor(r, g, b, a)
           .setUv(0.5f, 0.5f)
           .setOverlay(OverlayTexture.NO_OVERLAY)
-          .setLight(0x00F000F0)
+          .setLight(Geometry.FULL_BRIGHT)
           .setNormal(pose, 0f, 1f, 0f);
     }
 
