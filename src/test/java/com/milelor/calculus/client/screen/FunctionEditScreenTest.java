@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 9 on NeoForge: one function's screen, reached through the graph screen's Edit button. */
+/** On NeoForge: one function's screen, reached through the graph screen's Edit button. */
 class FunctionEditScreenTest {
     private static final BlockPos POS = new BlockPos(-3, 70, 5);
     private static final Minecraft mc = Minecraft.getInstance();

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 8 on Fabric: the graph screen, opened by an empty-hand use and driven through its widgets. */
+/** On Fabric: the graph screen, opened by an empty-hand use and driven through its widgets. */
 class GraphConfigScreenTest {
     private static final BlockPos POS = new BlockPos(2, 64, 2);
     private static final Minecraft mc = Minecraft.getInstance();

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 10 on Fabric: a stored, disabled solid edited through the graph screen's second Edit button. */
+/** On Fabric: a stored, disabled solid edited through the graph screen's second Edit button. */
 class SolidConfigScreenTest {
     private static final BlockPos POS = new BlockPos(0, 64, -4);
     private static final Minecraft mc = Minecraft.getInstance();
