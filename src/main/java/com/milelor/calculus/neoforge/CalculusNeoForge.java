@@ -82,8 +82,7 @@ public class CalculusNeoForge {
 
     private static void handleUpdateGraph(UpdateGraphPayload payload, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
-            var level = ctx.player().level();
-            if (level instanceof ServerLevel lvl) {
+            if (ctx.player().level() instanceof ServerLevel lvl) {
                 BlockPos pos = payload.pos();
                 if (!lvl.isLoaded(pos)) return;
                 // Only a player within long reach of the graph, who may use blocks there, edits it.
